@@ -1,6 +1,6 @@
 /*
  * Supplies APS and regular interstitial unit ids, and receives failure, start and close notices
- * carrying network, unit and revenue.
+ * carrying unit, network and revenue.
  */
 package com.cocos.game;
 
@@ -8,6 +8,6 @@ public interface AdInterstitialDelegate {
     String getApsInterstitialId();
     String[] getInterstitialIds();
     void interstitialAdFailed();
-    void interstitialAdStart(String adNetworkName, String adUnitId, double revenue);
-    void interstitialAdClose(String adNetworkName, String adUnitId, double revenue);
+    void interstitialAdStart(String adUnitId, String adNetworkName, double revenue);
+    void interstitialAdClose(String adUnitId, String adNetworkName, double revenue);
 }

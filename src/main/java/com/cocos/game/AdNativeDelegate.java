@@ -1,5 +1,5 @@
 /*
- * Supplies native ad unit ids and receives failure, start and close notices with network, unit and
+ * Supplies native ad unit ids and receives failure, start and close notices with unit, network and
  * revenue.
  */
 package com.cocos.game;
@@ -7,6 +7,6 @@ package com.cocos.game;
 public interface AdNativeDelegate {
     String[] getNativeIds();
     void NativeAdFailed();
-    void NativeAdStart(String adNetworkName, String adUnitId, double revenue);
-    void NativeAdClose(String adNetworkName, String adUnitId, double revenue);
+    void NativeAdStart(String adUnitId, String adNetworkName, double revenue);
+    void NativeAdClose(String adUnitId, String adNetworkName, double revenue);
 }

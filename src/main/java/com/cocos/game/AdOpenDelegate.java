@@ -5,7 +5,7 @@ package com.cocos.game;
 
 public interface AdOpenDelegate {
     String getOpenUnitId();
-    void openAdDisplayed(String adNetworkName, String adUnitId, double revenue);
+    void openAdDisplayed(String adUnitId, String adNetworkName, double revenue);
     void openAdHidden();
     void openAdTimeout();
 }

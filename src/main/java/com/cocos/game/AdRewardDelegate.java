@@ -8,6 +8,6 @@ public interface AdRewardDelegate {
     String getApsRewardId();
     String[] getRewardIds();
     void rewardAdFailed();
-    void rewardAdStart(String adNetworkName, String adUnitId, double revenue);
-    void rewardAdComplete(String adNetworkName, String adUnitId, double revenue, boolean rewarded);
+    void rewardAdStart(String adUnitId, String adNetworkName, double revenue);
+    void rewardAdComplete(String adUnitId, String adNetworkName, double revenue, boolean rewarded);
 }

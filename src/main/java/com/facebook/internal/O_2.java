@@ -1,10 +1,8 @@
 /*
- * Holds a volatile string b returned by a(); b() is false when b is null, else the result of
- * StringsKt.V on b and "Unity.".
+ * Holds a volatile string b returned by a(); b() is false when b is null, else whether b starts
+ * with "Unity.".
  */
 package com.facebook.internal;
-
-import kotlin.text.StringsKt;
 
 public final class O_2 {
   public static final O_2 a = new O_2();
@@ -20,6 +18,6 @@ public final class O_2 {
 
   public static final boolean b() {
     String str = b;
-    return str != null && StringsKt.V(str, "Unity.", false, 2, null);
+    return str != null && str.startsWith("Unity.");
   }
 }

@@ -214,8 +214,16 @@ public class GooglePayManager {
         }
     }
 
+    /**
+     * The script calls this once it has validated a purchase's token: the owned one-time and
+     * subscription purchases are then consumed or acknowledged.
+     */
     public void handlePurchases() {
-
+        if (!scriptInited) {
+            return;
+        }
+        handleOneTimePurchases();
+        handleSubsPurchases();
     }
 
     /**

@@ -6,20 +6,20 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.cocos.game.AdDelegate;
 import com.cocos.game.AppActivity;
+import com.cocos.game.SdkBrigde;
 import com.facebook.ads.AdSettings;
 
 /**
- * Singleton over the three ad formats. Every show, hide and availability call does nothing, or
- * returns false, until init() has run.
+ * Singleton over the five ad formats. Every show, hide and availability call does nothing, or
+ * returns false or an empty string, until init() has run.
  */
 public class AppLovin {
     private AppActivity mActivity = null;
     private BannerAd bannerAd = null;
     private InterstitialAd interstitial = null;
     private RewardAd rewardAd = null;
-    private String BANNER_ID = "YOUR_BANNER_AD_UNIT_ID";
-    private String INTERSTITIAL_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
-    private String REWARD_ID = "YOUR_REWARD_AD_UNIT_ID";
+    private NativeAd nativeAd = null;
+    private OpenAd openAd = null;
 
     private String TAG = "AppLovin";
 
@@ -39,11 +39,16 @@ public class AppLovin {
         // The mediation provider is set before initializeSdk below.
         AppLovinSdk.getInstance(mActivity).setMediationProvider("max");
 
-        // The banner view is only built on its first show. The interstitial and reward
-        // constructors start loading straight away, before initializeSdk is called.
-        bannerAd = new BannerAd(mActivity, BANNER_ID, delegate);
-        interstitial = new InterstitialAd(mActivity, INTERSTITIAL_ID, delegate);
-        rewardAd = new RewardAd(mActivity,REWARD_ID, delegate);
+        // The banner view is only built on its first show. The interstitial and reward units are
+        // built and their APS bids requested now; they load once the SDK is initialised, as do
+        // the native and app-open ads, which are set going there.
+        bannerAd = new BannerAd(mActivity, delegate.getBannerId(), delegate);
+        interstitial = new InterstitialAd(mActivity, delegate);
+        interstitial.initialize();
+        rewardAd = new RewardAd(mActivity, delegate);
+        rewardAd.initialize();
+        nativeAd = new NativeAd(mActivity, delegate);
+        openAd = new OpenAd(mActivity, delegate);
 
 
 
@@ -53,6 +58,11 @@ public class AppLovin {
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
             {
                 Log.d("AppLovinTAG", "onSdkInitialized: ");
+                SdkBrigde.CountryCode = configuration.getCountryCode();
+                interstitial.tryLoadAd();
+                rewardAd.tryLoadAd();
+                nativeAd.initialize();
+                openAd.initialize();
             }
         };
         AppLovinSdk.initializeSdk( mActivity, listener );
@@ -110,6 +120,16 @@ public class AppLovin {
         interstitial.hide();
     }
 
+    public void preloadInterstitial() {
+        if (interstitial == null) {return;}
+        interstitial.preload();
+    }
+
+    public String getMostValuableInterstitial() {
+        if (interstitial == null) {return "";}
+        return interstitial.getMostValuableInterstitial();
+    }
+
     //MARK: Reward
     public boolean rewardAvailable() {
         if (rewardAd == null) {return false;}
@@ -124,6 +144,73 @@ public class AppLovin {
     public void hideReward() {
         if (rewardAd == null) {return;}
         rewardAd.hide();
+    }
+
+    public void preloadReward() {
+        if (rewardAd == null) {return;}
+        rewardAd.preload();
+    }
+
+    public String getMostValuableRewardAd() {
+        if (rewardAd == null) {return "";}
+        return rewardAd.getMostValuableRewardAd();
+    }
+
+    //MARK: Native
+    public void showNativeAd() {
+        if (nativeAd == null) {return;}
+        nativeAd.showNativeAd();
+    }
+
+    public void showNativeAdByAdUnitId(String unitId) {
+        if (nativeAd == null) {return;}
+        nativeAd.showNativeAdByAdUnitId(unitId);
+    }
+
+    public void hideNativeAd() {
+        if (nativeAd == null) {return;}
+        nativeAd.hideNativeAd();
+    }
+
+    public String getMostValuableNativeAd() {
+        if (nativeAd == null) {return "";}
+        return nativeAd.getMostValuableNativeAd();
+    }
+
+    public String getNativeMetaZeroValue() {
+        if (nativeAd == null) {return "";}
+        return nativeAd.getNativeMetaZeroValue();
+    }
+
+    //MARK: Open
+    public void showOpenAd() {
+        if (openAd == null) {return;}
+        openAd.show();
+    }
+
+    public void hideOpenAd() {
+        if (openAd == null) {return;}
+        openAd.hide();
+    }
+
+    public boolean openAdAvailable() {
+        if (openAd == null) {return false;}
+        return openAd.AdAvailable();
+    }
+
+    public boolean openAdTimeOut() {
+        if (openAd == null) {return false;}
+        return openAd.adTimeOut();
+    }
+
+    public String getMostValuableOpenAd() {
+        if (openAd == null) {return "";}
+        return openAd.getMostValuableOpenAd();
+    }
+
+    public void preloadOpenAd() {
+        if (openAd == null) {return;}
+        openAd.preload();
     }
 
     private static abstract class SingletonHolder {

@@ -192,13 +192,11 @@ public class InterstitialAd {
     }
 
     /**
-     * Tells the delegate about a failure only if a show was pending, then always clears the
-     * pending flag so the next show can run.
+     * Tells the delegate that the show failed, then clears the pending flag so the next show can
+     * run.
      */
     void onFailedEvent() {
-        if (_beShow) {
-            delegate.interstitialAdFailed();
-        }
+        delegate.interstitialAdFailed();
         _beShow = false;
     }
 

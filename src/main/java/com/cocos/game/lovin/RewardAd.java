@@ -4,7 +4,7 @@
  * the APS callback has arrived and tryLoadAd has been called. On show it picks the ready unit with
  * the highest loaded revenue, and the comparison bookkeeping decides which units reload or get
  * rebuilt afterwards. The _beShow flag is shared with the unit listeners and gates delegate
- * callbacks, so start, completion and failure are reported only for a show this class started.
+ * callbacks, so start and completion are reported only for a show this class started.
  */
 package com.cocos.game.lovin;
 
@@ -500,13 +500,10 @@ public class RewardAd {
     }
 
     /**
-     * The delegate hears of a failure only while a show is in progress; the flag is cleared either
-     * way.
+     * The delegate hears that the show failed, and the flag is cleared.
      */
     void onFailedEvent(){
-        if (_beShow) {
-            delegate.rewardAdFailed();
-        }
+        delegate.rewardAdFailed();
 
         _beShow = false;
     }

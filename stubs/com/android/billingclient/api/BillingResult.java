@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Billing's result: a response code of BillingClient.BillingResponseCode.
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

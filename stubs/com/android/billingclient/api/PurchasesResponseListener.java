@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing's owned purchases listener.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
