@@ -34,9 +34,4 @@ public final class PlayStore {
     public static void disconnect() {
         BillingClient.current.stateListener.onBillingServiceDisconnected();
     }
-
-    public static void failSetup() {
-        BillingClient.current.stateListener.onBillingSetupFinished(
-                new BillingResult(BillingClient.BillingResponseCode.ERROR));
-    }
 }
