@@ -18,6 +18,9 @@ public class AppLovin {
     private BannerAd bannerAd = null;
     private InterstitialAd interstitial = null;
     private RewardAd rewardAd = null;
+    private String BANNER_ID = "YOUR_BANNER_AD_UNIT_ID";
+    private String INTERSTITIAL_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    private String REWARD_ID = "YOUR_REWARD_AD_UNIT_ID";
     private NativeAd nativeAd = null;
     private OpenAd openAd = null;
 
