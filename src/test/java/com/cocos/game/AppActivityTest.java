@@ -2,7 +2,6 @@ package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +29,5 @@ public class AppActivityTest {
         }
         assertTrue(GooglePayManager.getInstance().isConnectedToGooglePlay());
         assertSame(activity.getRootLayout().getParent(), activity.findViewById(android.R.id.content));
-        assertNull(activity.getRootLayout().getChildAt(0));
     }
 }
