@@ -16,6 +16,6 @@ public class DTBAdRequest {
     }
 
     public void loadAd(DTBAdCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(new AdError("no bid")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(new AdError()));
     }
 }
