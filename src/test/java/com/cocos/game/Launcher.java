@@ -4,13 +4,15 @@
  * made the way the engine makes it. What a call returns is printed after "=>", and so is every
  * message sent to the script (tag JsbBridge) and every log of level INFO and above, which is what
  * the stand-ins were sent. "wait <seconds>" lets time pass on the main looper; "tap <view id name>"
- * clicks a shown view. Run by main (mvn exec:java), not by surefire.
+ * clicks a shown view. Like a fresh install, the device gets a random ANDROID_ID at each start.
+ * Run by main (mvn exec:java), not by surefire.
  */
 package com.cocos.game;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,8 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
