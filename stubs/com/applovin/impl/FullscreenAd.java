@@ -1,14 +1,24 @@
 /*
  * Stand-in for what the AppLovin MAX SDK's full-screen ads share: a load gets the unit's fill
  * (Mediation), and a shown ad is displayed, paid, rewarded where it is a rewarded ad, then closed.
+ * While one full-screen ad is on its way to the screen, showing another fails to display.
  */
 package com.applovin.impl;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
 
 public abstract class FullscreenAd {
+    private static final MaxError ALREADY_SHOWING = new MaxError(-23, "Another full-screen ad is showing");
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** The display and close of the last shown ad; it is on screen while this is still queued. */
+    private static Runnable onScreen;
+
     private final String adUnitId;
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
@@ -63,8 +73,16 @@ public abstract class FullscreenAd {
         if (ad == null) {
             return;
         }
+        if (onScreen != null && MAIN.hasCallbacks(onScreen)) {
+            MAIN.post(() -> {
+                if (listener != null) {
+                    listener.onAdDisplayFailed(ad, ALREADY_SHOWING);
+                }
+            });
+            return;
+        }
         loaded = null;
-        Mediation.post(() -> {
+        onScreen = () -> {
             if (listener == null) {
                 return;
             }
@@ -74,7 +92,8 @@ public abstract class FullscreenAd {
             }
             onWatched(ad);
             listener.onAdHidden(ad);
-        });
+        };
+        MAIN.post(onScreen);
     }
 
     /** Called between the payment and the close of a shown ad. */

@@ -17,7 +17,7 @@ class CustomCloseButtonUpdate(private val presenter: BaseViewController, private
     suspend fun execute() {
         if (visible) {
             // Looks the button up by id so repeated show calls never add a second copy.
-            if (presenter.getLayout().findViewById<View>(R.id.draratix_custom_close) != null) {
+            if (presenter.layout.findViewById<View>(R.id.draratix_custom_close) != null) {
                 DraraTixLog.d("Custom close already enabled.")
                 return
             }
@@ -42,7 +42,7 @@ class CustomCloseButtonUpdate(private val presenter: BaseViewController, private
                 0)
             // Added to the layout before registration, so the view is already attached when the
             // session is given it.
-            presenter.getLayout().addView(btnCustomClose, relativeParams)
+            presenter.layout.addView(btnCustomClose, relativeParams)
             // Register the close button as a friendly obstruction with the measurement session
             presenter.adSessionHolder?.let { holder ->
                 try {
@@ -56,9 +56,9 @@ class CustomCloseButtonUpdate(private val presenter: BaseViewController, private
         } else {
             // Hiding when no button exists does nothing; otherwise the view leaves the layout
             // before it is unregistered.
-            val btnCustomClose = presenter.getLayout().findViewById<View>(R.id.draratix_custom_close)
+            val btnCustomClose = presenter.layout.findViewById<View>(R.id.draratix_custom_close)
             if (btnCustomClose != null) {
-                presenter.getLayout().removeView(btnCustomClose)
+                presenter.layout.removeView(btnCustomClose)
                 presenter.adSessionHolder?.let { holder ->
                     try {
                         holder.session?.removeFriendlyObstruction(btnCustomClose)

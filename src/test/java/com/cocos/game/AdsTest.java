@@ -85,21 +85,16 @@ public class AdsTest {
         SdkBrigde.showInterstitial();
         Game.idle(2);
         assertTrue(Game.sent("ThinkingData", "track CK_ClearCache ").isEmpty());
-        assertEquals(1, requests("YOUR_INTERSTITIAL_AD_UNIT_ID"));
-        assertEquals(2, requests("YOUR_INTERSTITIAL_AD_UNIT_ID_2"));
+        assertEquals(1, Game.requests("YOUR_INTERSTITIAL_AD_UNIT_ID"));
+        assertEquals(2, Game.requests("YOUR_INTERSTITIAL_AD_UNIT_ID_2"));
 
         SdkBrigde.showInterstitial();
         Game.idle(2);
         assertEquals(2, Game.messages("interstitialAdClose").size());
         assertEquals(1, Game.sent("ThinkingData", "track CK_ClearCache ").size());
         assertTrue(Game.sent("ThinkingData", "track CK_ClearCache ").get(0).contains("\"YOUR_INTERSTITIAL_AD_UNIT_ID\""));
-        assertEquals(2, requests("YOUR_INTERSTITIAL_AD_UNIT_ID"));
-        assertEquals(3, requests("YOUR_INTERSTITIAL_AD_UNIT_ID_2"));
-    }
-
-    private static long requests(String unit) {
-        return Game.sent("ThinkingData", "track CK_Ad_Request ").stream()
-                .filter(json -> json.contains("\"" + unit + "\"")).count();
+        assertEquals(2, Game.requests("YOUR_INTERSTITIAL_AD_UNIT_ID"));
+        assertEquals(3, Game.requests("YOUR_INTERSTITIAL_AD_UNIT_ID_2"));
     }
 
     @Test
@@ -117,6 +112,27 @@ public class AdsTest {
         assertEquals("YOUR_REWARD_AD_UNIT_ID_2", complete.getString("adUnitId"));
         assertTrue(complete.getBoolean("rewarded"));
         assertEquals(3, new JSONObject(Game.messages("adPrice").get(0)).getInt("adType"));
+    }
+
+    @Test
+    public void aFullScreenAdShownOverAnotherFailsAndTheNextShowRuns() {
+        Game.launch();
+        Game.idle(2);
+        SdkBrigde.showInterstitial();
+        SdkBrigde.showReward();
+        Game.idle(0);
+        assertEquals(1, Game.messages("interstitialAdStart").size());
+        assertEquals(1, Game.messages("rewardAdFailed").size());
+
+        SdkBrigde.showReward();
+        SdkBrigde.showInterstitial();
+        Game.idle(0);
+        assertEquals(1, Game.messages("rewardAdStart").size());
+        assertEquals(1, Game.messages("interstitialAdFailed").size());
+        Game.idle(2);
+        SdkBrigde.showInterstitial();
+        Game.idle(0);
+        assertEquals(2, Game.messages("interstitialAdStart").size());
     }
 
     @Test
@@ -154,6 +170,22 @@ public class AdsTest {
         close.performClick();
         assertEquals("YOUR_NATIVE_AD_UNIT_ID_2", unit(Game.messages("nativeAdClose").get(0)));
         assertNull(activity.findViewById(R.id.b2x_inters_close_left));
+    }
+
+    @Test
+    public void aLoneNativeUnitIsNotShownAgainAfterItClosesButReloads() throws Exception {
+        Mediation.FILL.remove("YOUR_NATIVE_AD_UNIT_ID_2");
+        AppActivity activity = Game.launch().get();
+        Game.idle(2);
+        SdkBrigde.showNativeAd();
+        Game.idle(3.5);
+        activity.findViewById(R.id.b2x_inters_close_left).performClick();
+        SdkBrigde.showNativeAd();
+        assertEquals(1, Game.messages("nativeAdStart").size());
+        assertEquals(1, Game.messages("nativeAdFailed").size());
+        Game.idle(1);
+        SdkBrigde.showNativeAd();
+        assertEquals("YOUR_NATIVE_AD_UNIT_ID", unit(Game.messages("nativeAdStart").get(1)));
     }
 
     @Test

@@ -44,6 +44,12 @@ public final class Game {
         return sent("JsbBridge", event + " ");
     }
 
+    /** How many ad loads were asked for this unit. */
+    public static long requests(String unit) {
+        return sent("ThinkingData", "track CK_Ad_Request ").stream()
+                .filter(json -> json.contains("\"" + unit + "\"")).count();
+    }
+
     /** What a stand-in logged under its tag, after the given start, in order. */
     public static List<String> sent(String tag, String start) {
         List<String> found = new ArrayList<>();

@@ -75,6 +75,7 @@ public class AppLovin {
     public void showBanner() {
         // The banner adds and removes views, so the work is posted to the UI thread. Exceptions
         // are only logged.
+        if (mActivity == null) {return;}
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -90,6 +91,7 @@ public class AppLovin {
     }
 
     public void hideBanner() {
+        if (mActivity == null) {return;}
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -337,12 +337,14 @@ public class InterstitialAd {
 
         /**
          * Returns the unit with the higher adRevenue, the receiver winning ties; the winner is
-         * flagged beLost and the loser's lostCount grows. Example: this at 0.3 against another at
-         * 0.3 returns this, sets this.beLost and raises another.lostCount to 1.
+         * flagged beLost, and the loser loses the flag and its lostCount grows. Example: this at
+         * 0.3 against another at 0.3 returns this, sets this.beLost and raises another.lostCount
+         * to 1.
          */
         public InterstitialUnit pickHigher(InterstitialUnit another) {
             if (adRevenue < another.adRevenue) {
                 lostCount++;
+                beLost = false;
                 another.beLost = true;
                 if (Utils.LOG_ENABLE) {
                     Log.d(TAG, "compareValue win unitId: " + another.unitId + " adRevenue: " + another.adRevenue);
@@ -351,6 +353,7 @@ public class InterstitialAd {
                 return another;
             } else {
                 this.beLost = true;
+                another.beLost = false;
                 another.lostCount++;
                 if (Utils.LOG_ENABLE) {
                     Log.d(TAG, "compareValue win unitId: " + unitId + " adRevenue: " + adRevenue);
@@ -407,13 +410,14 @@ public class InterstitialAd {
         }
 
         /**
-         * Reloads every unit so a replacement becomes available; no delegate callback is made
-         * here.
+         * Reloads every unit so a replacement becomes available, then fails the show to the
+         * delegate.
          */
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
             Log.d(TAG, "onAdDisplayFailed");
             loadAllUnitAds();
+            onFailedEvent();
         }
 
         @Override

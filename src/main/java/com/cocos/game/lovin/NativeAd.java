@@ -265,8 +265,10 @@ public class NativeAd {
             return;
         }
         // beShow is set before show. The early return in show cannot happen here, because isReady
-        // already confirmed beLoaded.
+        // already confirmed beLoaded. A lone candidate was never compared, so it is marked the
+        // winner here, and the next load replaces its shown ad.
         this.beShow = true;
+        adUnit.isWinner = true;
         adUnit.show();
     }
 
@@ -905,6 +907,9 @@ public class NativeAd {
                 @Override
                 public void run() {
                     try {
+                        // The countdown hides the close button and shows the timer; the layout
+                        // step after it shows the button at once when its delay is zero or less.
+                        startCountdown(closeButton, delayTimeText);
                         // The network decides between the two size sets. Both layouts resize the
                         // views that bindViews found in the currently bound layout.
                         if (isFacebookNetwork()) {
@@ -924,9 +929,6 @@ public class NativeAd {
                         adContainer.removeAllViews();
                         adContainer.setGravity(Gravity.CENTER_VERTICAL);
                         adContainer.addView(nativeAdView, layoutParams);
-                        // The countdown hides the close button and shows the timer again, whatever
-                        // visibility the layout step chose.
-                        startCountdown(closeButton, delayTimeText);
 
                         if (null != maxAd) {
                             _reportAdGetPrice(AD_FORMAT, maxAd,AdFormat,mediaAspectRatio);

@@ -196,6 +196,7 @@ public class OpenAd extends AdRevenue implements MaxAdListener, MaxAdRevenueList
         // 计算加载时长
         long loadDuration = System.currentTimeMillis() - adLoadStartTime;
         _reportEventLoadAdFailed(AD_TYPE, AD_FORMAT, delegate.getOpenUnitId(), error, AdFormat, loadDuration);
+        retryAttempt++;
 
         // The failure is always reported, but retries happen only while a show is requested: each
         // failure then schedules another load one second later on the main thread.

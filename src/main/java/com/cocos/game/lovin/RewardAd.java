@@ -161,11 +161,13 @@ public class RewardAd {
 
         // Returns the unit with the higher revenue and counts a loss for the other one.
         public RewardUnitAd selectHigherRevenue(RewardUnitAd unit){
-            // Ties keep this unit; the loser gets lostCount++ and the winner gets lostCompare.
+            // Ties keep this unit; the loser gets lostCount++ and loses lostCompare, which the
+            // winner gets.
             // Example: this at 0.01 against unit at 0.02 gives this.lostCount 1 and
             // unit.lostCompare true, and unit is returned.
             if (adRevenue < unit.adRevenue){
                 lostCount ++;
+                lostCompare = false;
 
                 unit.lostCompare = true;
 
@@ -178,6 +180,7 @@ public class RewardAd {
             }
             else {
                 unit.lostCount ++;
+                unit.lostCompare = false;
 
                 lostCompare = true;
 
@@ -311,8 +314,9 @@ public class RewardAd {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            // Reloads every unit so an ad is ready for the next show attempt.
+            // Reloads every unit so an ad is ready for the next show attempt, and fails the show.
             loadAllUnitAds();
+            onFailedEvent();
         }
 
         @Override

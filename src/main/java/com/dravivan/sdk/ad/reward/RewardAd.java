@@ -30,9 +30,9 @@ public class RewardAd {
      * @enDescription if reward video ad is ready to show or not
      */
     public static boolean isReady(String placementId) {
-        // A null handler reports not ready instead of throwing. The handler is then fetched a
-        // second time to reach its controller.
-        if (getLoadHandler(placementId) == null) {
+        // A null handler or controller reports not ready instead of throwing. The handler is
+        // then fetched again to reach its controller.
+        if (getLoadHandler(placementId) == null || getLoadHandler(placementId).controller == null) {
             return false;
         }
         return getLoadHandler(placementId).controller.isReady();

@@ -38,8 +38,9 @@ public final class RewardedVideoAd {
      * @enDescription if rewarded video ad is ready to show or not
      */
     public static boolean isReady(String unitId) {
-        // A null handler reports false. The handler is fetched again to ask its controller.
-        if (getLoadHandler(unitId) == null){
+        // A null handler or controller reports false. The handler is fetched again to ask its
+        // controller.
+        if (getLoadHandler(unitId) == null || getLoadHandler(unitId).controller == null){
             return false;
         }
         return getLoadHandler(unitId).controller.isReady();
@@ -98,12 +99,11 @@ public final class RewardedVideoAd {
             @Override
             public void onAdClose(DravivanIds DravivanIds, DravivanRewardInfo DravivanRewardInfo) {
                 if (DravivanIds != null && listener != null) {
-                    // The unit-id rewarded callback fires on every close, before the close
-                    // callbacks. The DravivanIds rewarded callback fires only when the reward info
-                    // is non-null and isCompleteView is true. The DravivanIds close callback
-                    // receives the reward info, which may be null.
-                    listener.onRewardedVideoAdRewarded(DravivanIds.getUnitId());
+                    // Both rewarded callbacks fire, before the close callbacks, only when the
+                    // reward info is non-null and isCompleteView is true. The DravivanIds close
+                    // callback receives the reward info, which may be null.
                     if (DravivanRewardInfo != null && DravivanRewardInfo.isCompleteView()) {
+                        listener.onRewardedVideoAdRewarded(DravivanIds.getUnitId());
                         listener.onRewardedVideoAdRewarded(DravivanIds, DravivanRewardInfo);
                     }
                     listener.onRewardedVideoAdClosed(DravivanIds.getUnitId());

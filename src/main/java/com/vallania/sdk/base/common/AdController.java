@@ -53,9 +53,9 @@ public final class AdController extends AdControllerBase {
 
     /**
      * Only a non-auto loadAd sets this to true. onLoadSuccess and onLoadError clear it, but only
-     * once devCall is true. While it is true, load and loadWithBid reject new requests. It is
-     * volatile so that a write from a flow callback on another thread is seen by the next load
-     * call.
+     * once devCall is true, and not for the 20102 rejection of a second load. While it is true,
+     * load and loadWithBid reject new requests. It is volatile so that a write from a flow
+     * callback on another thread is seen by the next load call.
      */
     public volatile boolean loading = false;
     /**
@@ -141,8 +141,8 @@ public final class AdController extends AdControllerBase {
      */
     public final void loadWithBid(String adData, Map<String, Object> extraMap) {
         // devCall is set before any check. Because of that, each rejection below reaches
-        // onLoadError with devCall already true, which clears loading and lets onAdError reach the
-        // listener.
+        // onLoadError with devCall already true, which clears loading (but for the 20102
+        // rejection) and lets onAdError reach the listener.
         devCall = true;
         try {
             // The load event is tracked before validation, so rejected requests are counted too.
@@ -876,8 +876,9 @@ public final class AdController extends AdControllerBase {
      * 触发加载失败回调和相关事件上报
      */
     public final void onLoadError(ComponentError error, AdContext context) {
-        // loading is cleared only after a developer call, mirroring onLoadSuccess.
-        if (devCall) {
+        // loading is cleared only after a developer call, mirroring onLoadSuccess; rejecting a
+        // second load (20102) leaves the first load's flag set.
+        if (devCall && (error == null || error.getErrorCode() != 20102)) {
             loading = false;
         }
         

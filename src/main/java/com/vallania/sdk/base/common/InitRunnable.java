@@ -105,7 +105,7 @@ public final class InitRunnable implements Runnable {
             
             FileCache.init();
             
-            // Set before settings load; the catch below does not reset it.
+            // Set before settings load; the catch below resets it.
             VallaNiaAds.initializedFlag().set(true);
             
             TrackManager.getInstance().track(new TrackEventData("INIT_STARTED", null).putData("describe", "SDK initialization started"));
@@ -137,6 +137,7 @@ public final class InitRunnable implements Runnable {
         } catch (Exception e) {
             TrackManager.getInstance().track(new TrackEventData("INIT_FAILED", null).putData("init_failed_reason", "SDK initialized failed" + e.getMessage()));
             VallaniaLog.log(VallaniaLog.SdkLogEvent.INIT_FAILED,  "SDK initialization failed: " + e.getMessage());
+            VallaNiaAds.initializedFlag().set(false);
 
             // The failure callback carries ComponentError code 10101 whatever the exception was.
             VallaNiaAds.safeCallbackOnMainThread(callback, false, ComponentError.create(10101));

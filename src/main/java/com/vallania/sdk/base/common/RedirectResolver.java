@@ -166,8 +166,9 @@ public final class RedirectResolver extends AsyncTask<String, Void, String> {
                 }
                 redirectCount++;
             }
-            // the last requested url is the one that did not redirect any further
-            response = previousUrl;
+            // the last requested url is the one that did not redirect any further; a chain cut off
+            // by maxRedirects ends at the newest location learned
+            response = TextUtils.isEmpty(currentUrl) ? previousUrl : currentUrl;
         } catch (Exception e) {
             // An exception outside the per-hop try leaves response null, so onPostExecute falls
             // back through onCancelled.

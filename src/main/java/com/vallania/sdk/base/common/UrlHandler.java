@@ -72,7 +72,8 @@ public final class UrlHandler {
         } else {
             // A redirect count of zero or below turns resolution off, and the raw URL is
             // dispatched instead.
-            int maxRedirCount = ObjectUtils.toInt(params.get("redirectTimes"), 10);
+            int maxRedirCount =
+                    params == null ? 10 : ObjectUtils.toInt(params.get("redirectTimes"), 10);
             if (maxRedirCount <= 0) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "UrlHandler, not Resolved Url, handle directly");
                 dispatchUrl(context, url, params);
@@ -83,7 +84,7 @@ public final class UrlHandler {
             // example, "1500" gives 1500, "abc" falls back to 1000, and an Integer is ignored,
             // leaving 1000.
             long redirectTimeout = 1000;
-            Object obj = params.get("redirectTimeOut");
+            Object obj = params == null ? null : params.get("redirectTimeOut");
             if (obj != null) {
                 try {
                     if (obj instanceof Long) {
@@ -124,12 +125,12 @@ public final class UrlHandler {
                     if (!handled && !redirecting
                             && !UrlAction.IGNORE_ABOUT_SCHEME.equals(action)
                             && !UrlAction.HANDLE_DRAVIVAN_SCHEME.equals(action)) {
-                        // For OPEN_DEFAULT_URL the reported URL is defaultUrl from the params
-                        // argument instead of the click URL; setting handled afterwards blocks a
-                        // second onHandled.
+                        // For OPEN_DEFAULT_URL with params the reported URL is defaultUrl from the
+                        // params argument instead of the click URL; setting handled afterwards
+                        // blocks a second onHandled.
                         String url2 = uri.toString();
                         // 默认链接动作上报defaultUrl
-                        if (action == UrlAction.OPEN_DEFAULT_URL) {
+                        if (action == UrlAction.OPEN_DEFAULT_URL && params != null) {
                             url2 = (String) params.get("defaultUrl");
                         }
 
