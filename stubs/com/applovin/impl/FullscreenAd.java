@@ -5,9 +5,6 @@
  */
 package com.applovin.impl;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -15,7 +12,6 @@ import com.applovin.mediation.MaxError;
 
 public abstract class FullscreenAd {
     private static final MaxError ALREADY_SHOWING = new MaxError(-23, "Another full-screen ad is showing");
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** The display and close of the last shown ad; it is on screen while this is still queued. */
     private static Runnable onScreen;
 
@@ -73,8 +69,8 @@ public abstract class FullscreenAd {
         if (ad == null) {
             return;
         }
-        if (onScreen != null && MAIN.hasCallbacks(onScreen)) {
-            MAIN.post(() -> {
+        if (onScreen != null && Mediation.MAIN.hasCallbacks(onScreen)) {
+            Mediation.post(() -> {
                 if (listener != null) {
                     listener.onAdDisplayFailed(ad, ALREADY_SHOWING);
                 }
@@ -93,7 +89,7 @@ public abstract class FullscreenAd {
             onWatched(ad);
             listener.onAdHidden(ad);
         };
-        MAIN.post(onScreen);
+        Mediation.post(onScreen);
     }
 
     /** Called between the payment and the close of a shown ad. */

@@ -25,17 +25,18 @@ public final class Mediation {
     public static final MaxError NO_FILL = new MaxError(204, "No Fill");
     /** Unit id to its network name and revenue. */
     public static final Map<String, String[]> FILL = read();
+    static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private Mediation() {
     }
 
     public static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        MAIN.post(runnable);
     }
 
     /** Answers with a new ad of the unit's fill, or with null when the unit has none. */
     public static void load(String adUnitId, boolean nativeAd, Consumer<MaxAd> answer) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        MAIN.postDelayed(() -> {
             String[] fill = FILL.get(adUnitId);
             answer.accept(fill == null ? null : new MaxAd(adUnitId, fill[0], Double.parseDouble(fill[1]),
                     nativeAd ? new MaxNativeAd() : null));

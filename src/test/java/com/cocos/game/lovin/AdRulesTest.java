@@ -8,8 +8,8 @@ import com.cocos.game.AdDelegate;
 import com.cocos.game.AppActivity;
 import com.cocos.game.Game;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,11 +47,7 @@ public class AdRulesTest {
         AppActivity activity = Game.launch().get();
         final String[] ids = {"UNIT_A", "UNIT_B", "UNIT_C"};
         // The units are compared in map order: the first beats the second, then loses to the third.
-        Map<String, String> order = new HashMap<>();
-        for (String id : ids) {
-            order.put(id, id);
-        }
-        String[] met = order.keySet().toArray(new String[0]);
+        String[] met = new HashSet<>(Arrays.asList(ids)).toArray(new String[0]);
         String[] revenues = {"0.02", "0.01", "0.03"};
         for (int i = 0; i < 3; i++) {
             Mediation.FILL.put(met[i], new String[]{"AppLovin", revenues[i]});
