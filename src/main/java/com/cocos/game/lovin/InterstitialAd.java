@@ -202,7 +202,7 @@ public class InterstitialAd {
 
     /**
      * Reached from any unit's onAdHidden. Clearing _beShow and reloading all units before
-     * notifying the delegate means the shown unit, now not ready or flagged beLost by pickHigher,
+     * notifying the delegate means the shown unit, now not ready or flagged isWinner by pickHigher,
      * is already being requested again when the close is reported.
      */
     public void onHiddeEvent(MaxAd ad) {
@@ -237,7 +237,7 @@ public class InterstitialAd {
 
         // Folds the ready units through pickHigher, so every comparison updates win/loss marks.
         // Example: ready units A at 0.5 and B at 0.8 give B; A's lostCount becomes 1 and B is
-        // flagged beLost, so after B is hidden it is reset and reloaded.
+        // flagged isWinner, so after B is hidden it is reset and reloaded.
         InterstitialUnit mostValuableUnit = null;
         for (Map.Entry<String, InterstitialUnit> entry : interstitials.entrySet()) {
             InterstitialUnit unit = entry.getValue();
@@ -275,7 +275,7 @@ public class InterstitialAd {
 
     /**
      * Wraps one MaxInterstitialAd and serves as its listener and revenue listener, recording the
-     * loaded ad's revenue and network for comparison. lostCount counts lost comparisons, beLost
+     * loaded ad's revenue and network for comparison. lostCount counts lost comparisons, isWinner
      * marks the unit for a plain reset and reload, and loadFailCount counts consecutive load
      * failures, which reset() leaves untouched.
      */
@@ -288,7 +288,7 @@ public class InterstitialAd {
         private String networkName = "";
         private int lostCount = 0;
         private int loadFailCount = 0;
-        public boolean beLost = false;
+        public boolean isWinner = false;
         private MaxInterstitialAd ad = null;
         private AdInterstitialDelegate delegate;
         private long loadStartTime = 0;
@@ -312,7 +312,7 @@ public class InterstitialAd {
             adRevenue = -1;
             networkName = "";
             lostCount = 0;
-            beLost = false;
+            isWinner = false;
         }
 
         /**
@@ -337,23 +337,23 @@ public class InterstitialAd {
 
         /**
          * Returns the unit with the higher adRevenue, the receiver winning ties; the winner is
-         * flagged beLost, and the loser loses the flag and its lostCount grows. Example: this at
-         * 0.3 against another at 0.3 returns this, sets this.beLost and raises another.lostCount
+         * flagged isWinner, and the loser loses the flag and its lostCount grows. Example: this at
+         * 0.3 against another at 0.3 returns this, sets this.isWinner and raises another.lostCount
          * to 1.
          */
         public InterstitialUnit pickHigher(InterstitialUnit another) {
             if (adRevenue < another.adRevenue) {
                 lostCount++;
-                beLost = false;
-                another.beLost = true;
+                isWinner = false;
+                another.isWinner = true;
                 if (Utils.LOG_ENABLE) {
                     Log.d(TAG, "compareValue win unitId: " + another.unitId + " adRevenue: " + another.adRevenue);
                     Log.d(TAG, "compareValue lost unitId: " + unitId + " adRevenue: " + adRevenue + " lost count:"+lostCount);
                 }
                 return another;
             } else {
-                this.beLost = true;
-                another.beLost = false;
+                this.isWinner = true;
+                another.isWinner = false;
                 another.lostCount++;
                 if (Utils.LOG_ENABLE) {
                     Log.d(TAG, "compareValue win unitId: " + unitId + " adRevenue: " + adRevenue);
@@ -374,7 +374,7 @@ public class InterstitialAd {
 
         /**
          * Takes the strongest action that applies. After two or more lost comparisons the ad is
-         * destroyed and rebuilt before loading. A beLost unit is reset and reloaded on the same
+         * destroyed and rebuilt before loading. A winner is reset and reloaded on the same
          * instance. Otherwise a load is requested only if no ad is ready, so a ready unit that was
          * not shown keeps its ad. Example: a unit losing for the second time reaches lostCount 2
          * and gets a new MaxInterstitialAd.
@@ -387,7 +387,7 @@ public class InterstitialAd {
                 recreateAd();
                 reset();
                 requestLoadAd();
-            } else if (this.beLost) {
+            } else if (this.isWinner) {
                 reset();
                 requestLoadAd();
             } else if (!ad.isReady()) {

@@ -89,7 +89,7 @@ public class RewardAd {
          * Set on the winner of selectHigherRevenue, the unit about to be shown, so that refreshAd
          * replaces its spent ad.
          */
-        public boolean lostCompare;
+        public boolean isWinner;
         private String unitId;
         private MaxRewardedAd rewardAd = null;
         /**
@@ -114,7 +114,7 @@ public class RewardAd {
         private long loadStartTime = 0;
 
         public RewardUnitAd(String unitId, AppActivity activity, AdRewardDelegate delegate){
-            lostCompare = false;
+            isWinner = false;
             this.unitId = unitId;
             this.mActivity = activity;
             this.rewardDelegate = delegate;
@@ -135,7 +135,7 @@ public class RewardAd {
             adRevenue = -1f;
             networkName = "";
             lostCount = 0;
-            lostCompare = false;
+            isWinner = false;
         }
 
         /**
@@ -161,15 +161,15 @@ public class RewardAd {
 
         // Returns the unit with the higher revenue and counts a loss for the other one.
         public RewardUnitAd selectHigherRevenue(RewardUnitAd unit){
-            // Ties keep this unit; the loser gets lostCount++ and loses lostCompare, which the
+            // Ties keep this unit; the loser gets lostCount++ and loses isWinner, which the
             // winner gets.
             // Example: this at 0.01 against unit at 0.02 gives this.lostCount 1 and
-            // unit.lostCompare true, and unit is returned.
+            // unit.isWinner true, and unit is returned.
             if (adRevenue < unit.adRevenue){
                 lostCount ++;
-                lostCompare = false;
+                isWinner = false;
 
-                unit.lostCompare = true;
+                unit.isWinner = true;
 
                 if (Utils.LOG_ENABLE) {
                     Log.d(TAG, "compareValue win unitId: " + unit.unitId + " adRevenue: " + unit.adRevenue);
@@ -180,9 +180,9 @@ public class RewardAd {
             }
             else {
                 unit.lostCount ++;
-                unit.lostCompare = false;
+                unit.isWinner = false;
 
-                lostCompare = true;
+                isWinner = true;
 
                 if (Utils.LOG_ENABLE) {
                     Log.d(TAG, "compareValue win unitId: " + this.unitId + " adRevenue: " + adRevenue);
@@ -226,7 +226,7 @@ public class RewardAd {
             }else{
                 // The last shown winner holds a spent ad, so its revenue state is cleared and a
                 // new ad requested.
-                if(lostCompare){
+                if(isWinner){
                     resetRevenueState();
 
                     requestLoadAd();
