@@ -190,12 +190,12 @@ public class AppsFlyerActivity {
     }
 
     /**
-     * Sends mapDate unchanged under the event name index. The map must be non-null because its
+     * Sends eventValues unchanged under eventName. The map must be non-null because its
      * toString is logged first.
      */
-    public void SendEvent(String index, HashMap<String, Object> mapDate) {
-        Utils.logDebug(TAG,"eventName:" + index + " eventValues:" + mapDate.toString());
-        AppsFlyerLib.getInstance().logEvent(curActivity, index, mapDate);
+    public void SendEvent(String eventName, HashMap<String, Object> eventValues) {
+        Utils.logDebug(TAG,"eventName:" + eventName + " eventValues:" + eventValues.toString());
+        AppsFlyerLib.getInstance().logEvent(curActivity, eventName, eventValues);
     }
 
     /**

@@ -27,18 +27,18 @@ public class FBAnalytices {
      * Stays null until init, and every report method dereferences it.
      */
     AppEventsLogger logger = null;
-    public static void FBReportEvent(String s,String s1){
-        shared().reportEvent(s,s1);
+    public static void FBReportEvent(String event,String jsonString){
+        shared().reportEvent(event,jsonString);
     }
-    public static void FBReportEvent(String s){
-        shared().reportEvent(s);
+    public static void FBReportEvent(String event){
+        shared().reportEvent(event);
     }
     /**
      * Parses the price string, so "4.99" becomes 4.99. A null or non-numeric string throws before
      * anything is sent.
      */
-    public static void FBReportPurchase(String s){
-        Double value=Double.valueOf(s);
+    public static void FBReportPurchase(String price){
+        Double value=Double.valueOf(price);
         shared().reportPurchase(value);
     }
     public static FBAnalytices shared() {
