@@ -4,7 +4,7 @@
  * ClickHandlerApiProvider$1 wrapper built from a weak reference to the caller's callback and the
  * start time. Video, end card and generic URL clicks go through processClickUrl, which gathers
  * routing fields into a map that dispatchClick hands to a UrlHandler; the handler replies through
- * ClickHandlerApiProvider$2. Choices clicks open the native browser directly. Every static helper
+ * ClickUrlResultListener. Choices clicks open the native browser directly. Every static helper
  * casts its callback to the $1 wrapper, so it must receive that wrapper.
  */
 package com.vallania.sdk.flow.api;
@@ -18,6 +18,7 @@ import com.vallania.sdk.base.common.AppContextHolder;
 import com.vallania.sdk.base.common.UrlAction;
 import com.vallania.sdk.base.common.UrlHandler;
 import com.vallania.sdk.base.common.UrlHandlerBuilder;
+import com.vallania.sdk.base.common.UrlResultListener;
 import com.vallania.sdk.base.common.exception.UnsupportedUrlException;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
@@ -304,7 +305,7 @@ public class ClickHandlerApiProvider implements ApiProvider{
 
     /**
      * Configures a UrlHandler from the click data and starts it on the application context; the
-     * handler's outcome reaches the callback through a ClickHandlerApiProvider$2 listener. Only an
+     * handler's outcome reaches the callback through a ClickUrlResultListener. Only an
      * empty clickUrl is reported here directly; other exceptions are just logged.
      */
     public static void dispatchClick(HashMap clickData, ApiResultCallback clickResultCallback) {
@@ -329,7 +330,7 @@ public class ClickHandlerApiProvider implements ApiProvider{
             UrlHandlerBuilder builder = new UrlHandlerBuilder();
             builder.creativeId = creativeId;
             builder.clickData = clickData;
-            builder.resultListener = new com.vallania.sdk.flow.api.ClickHandlerApiProvider$2(clickUrl, clickResultCallback);
+            builder.resultListener = new ClickUrlResultListener(clickUrl, clickResultCallback);
             // The clickAction sequence replaces the builder's supported actions, and clearing
             // first drops whatever the builder started with. A sequence that parses to no actions
             // falls back to UrlAction.DEFAULT_ACTIONS, as does a map without clickAction.
@@ -352,4 +353,38 @@ public class ClickHandlerApiProvider implements ApiProvider{
         }
     }
 
+    /**
+     * Passes UrlHandler results back to the click callback. It keeps the original click URL so that
+     * both outcomes can report it next to the handler's last displayed URL.
+     */
+    static class ClickUrlResultListener implements UrlResultListener {
+        public final ApiResultCallback callback;
+        public final String clickUrl;
+
+        public ClickUrlResultListener(String clickUrl, ApiResultCallback callback) {
+            this.callback = callback;
+            this.clickUrl = clickUrl;
+        }
+
+        /**
+         * Failure result: the original click URL plus a message naming the last action that failed.
+         */
+        @Override
+        public final void onUnhandled(String lastDisplayedUrl, UrlAction lastFailedUrlAction) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,"click url click failed, url = " + lastDisplayedUrl + "  lastFailedUrlAction = " + lastFailedUrlAction.name());
+            String msg = "click failed, lastFailedUrlAction = " + lastFailedUrlAction.name();
+            ((ClickHandlerApiProvider$1) callback).onResult(new ApiResult(this.clickUrl, msg));
+        }
+
+        /**
+         * Success result in the same three-argument shape that openNativeBrowser uses: the name of the
+         * action that handled the click, the original click URL, and the URL that was finally
+         * displayed.
+         */
+        @Override
+        public final void onHandled(String lastDisplayedUrl, UrlAction urlAction) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,"click url click success, url = " + lastDisplayedUrl + "  urlAction = " + urlAction.name());
+            ((ClickHandlerApiProvider$1) callback).onResult(new ApiResult(urlAction.name(), this.clickUrl, lastDisplayedUrl));
+        }
+    }
 }
