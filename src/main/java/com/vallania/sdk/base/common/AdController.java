@@ -742,7 +742,7 @@ public final class AdController extends AdControllerBase {
                     AdContext context = state.context;
                     // A session is removed only when it is both unready and marked "finish". Ready
                     // sessions and ones still loading stay queued.
-                    if (!SessionUtils.isReady(session) && "finish".equals((String) context.get("load_campaign_status"))) {
+                    if (!SessionUtils.isReady(session) && "finish".equals(context.get("load_campaign_status"))) {
                         iterator.remove();
                         cleanedCount++;
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AdController] Cleaned unready finished session: " + session.sessionId);
