@@ -128,13 +128,13 @@ public final class UrlHandler {
                         // For OPEN_DEFAULT_URL with params the reported URL is defaultUrl from the
                         // params argument instead of the click URL; setting handled afterwards
                         // blocks a second onHandled.
-                        String url2 = uri.toString();
+                        String reportedUrl = uri.toString();
                         // 默认链接动作上报defaultUrl
                         if (action == UrlAction.OPEN_DEFAULT_URL && params != null) {
-                            url2 = (String) params.get("defaultUrl");
+                            reportedUrl = (String) params.get("defaultUrl");
                         }
 
-                        listener.onHandled(url2, action);
+                        listener.onHandled(reportedUrl, action);
                         this.handled = true;
                     }
                     return;

@@ -79,15 +79,15 @@ public final class EventReportTask implements Runnable {
                         object.put("track_time", System.currentTimeMillis());
                         object.put("polling", 0);
                         object.put("retry", event.type.ordinal());
-                        JSONObject object1 = event.data;
-                        if (object1 != null) {
+                        JSONObject eventData = event.data;
+                        if (eventData != null) {
                             // Keys from event.data are copied after the fixed fields, so a data
                             // key with the same name replaces one of them; empty keys and null
                             // values are skipped.
-                            Iterator<String> iter = object1.keys();
+                            Iterator<String> iter = eventData.keys();
                             while (iter.hasNext()) {
                                 String key = iter.next();
-                                Object value = object1.get(key);
+                                Object value = eventData.get(key);
                                 if (!TextUtils.isEmpty(key) && !ObjectUtils.isNull(value)) {
                                     object.put(key, value);
                                 }

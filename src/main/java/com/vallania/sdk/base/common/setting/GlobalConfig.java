@@ -110,9 +110,9 @@ public final class GlobalConfig {
 
                 JSONObject clickApiConfig = null;
                 try {
-                    final JSONObject config1 = getConfig();
-                    if (config1 != null) {
-                        clickApiConfig = config1.optJSONObject("clickApiConfig");
+                    final JSONObject currentConfig = getConfig();
+                    if (currentConfig != null) {
+                        clickApiConfig = currentConfig.optJSONObject("clickApiConfig");
                     }
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [GlobalConfig] getClickApiConfig Failed: " + e);
