@@ -51,7 +51,7 @@ public class ClickHandlerApiProvider implements ApiProvider{
     public static final String handleSdkChoicesClick = "handleDravivanChoicesClick";
     public static final String handleUrlClick = "handleUrlClick";
     @Override
-    public final void execute(String methodName, Object data, ActionModel comAdsActionModel, AdContext AdContext, boolean isPortrait, ApiResultCallback callback) {
+    public final void execute(String methodName, Object data, ActionModel actionModel, AdContext adContext, boolean isPortrait, ApiResultCallback callback) {
         final com.vallania.sdk.flow.api.ClickHandlerApiProvider$1 clickCallback;
         // The wrapper holds the caller's callback only weakly, together with the time at which
         // handling started.
@@ -65,7 +65,7 @@ public class ClickHandlerApiProvider implements ApiProvider{
 
             // Every branch needs the shown ad's response, so a missing one ends the call with an
             // error result before any method name is checked.
-            AdResponse adResponse = (AdResponse) AdContext.get("show_ad");
+            AdResponse adResponse = (AdResponse) adContext.get("show_ad");
             if (adResponse == null) {
                 String msg = "handle click method, adResponse is null, methodName = " + methodName;
                 clickCallback.onResult(new ApiResult("",msg));
