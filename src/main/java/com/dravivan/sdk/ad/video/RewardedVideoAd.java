@@ -88,100 +88,100 @@ public final class RewardedVideoAd {
         RewardAdListener rewardAdListener = new RewardAdListener() {
 
             @Override
-            public void onAdClick(DravivanIds DravivanIds) {
-                if (DravivanIds != null && listener != null) {
+            public void onAdClick(DravivanIds dravivanIds) {
+                if (dravivanIds != null && listener != null) {
                     // The string form is called first, then the DravivanIds form.
-                    listener.onRewardedVideoAdClicked(DravivanIds.getUnitId());
-                    listener.onRewardedVideoAdClicked(DravivanIds);
+                    listener.onRewardedVideoAdClicked(dravivanIds.getUnitId());
+                    listener.onRewardedVideoAdClicked(dravivanIds);
                 }
             }
 
             @Override
-            public void onAdClose(DravivanIds DravivanIds, DravivanRewardInfo DravivanRewardInfo) {
-                if (DravivanIds != null && listener != null) {
+            public void onAdClose(DravivanIds dravivanIds, DravivanRewardInfo dravivanRewardInfo) {
+                if (dravivanIds != null && listener != null) {
                     // Both rewarded callbacks fire, before the close callbacks, only when the
                     // reward info is non-null and isCompleteView is true. The DravivanIds close
                     // callback receives the reward info, which may be null.
-                    if (DravivanRewardInfo != null && DravivanRewardInfo.isCompleteView()) {
-                        listener.onRewardedVideoAdRewarded(DravivanIds.getUnitId());
-                        listener.onRewardedVideoAdRewarded(DravivanIds, DravivanRewardInfo);
+                    if (dravivanRewardInfo != null && dravivanRewardInfo.isCompleteView()) {
+                        listener.onRewardedVideoAdRewarded(dravivanIds.getUnitId());
+                        listener.onRewardedVideoAdRewarded(dravivanIds, dravivanRewardInfo);
                     }
-                    listener.onRewardedVideoAdClosed(DravivanIds.getUnitId());
-                    listener.onRewardedVideoAdClosed(DravivanIds, DravivanRewardInfo);
+                    listener.onRewardedVideoAdClosed(dravivanIds.getUnitId());
+                    listener.onRewardedVideoAdClosed(dravivanIds, dravivanRewardInfo);
 
                 }
             }
 
             @Override
-            public void onAdComplete(DravivanIds DravivanIds) {
-                if (DravivanIds != null && listener != null) {
+            public void onAdComplete(DravivanIds dravivanIds) {
+                if (dravivanIds != null && listener != null) {
                     // The SDK's onAdComplete is what the listener sees as load success.
-                    listener.onRewardedVideoAdLoadSuccess(DravivanIds.getUnitId());
-                    listener.onRewardedVideoAdLoadSuccess(DravivanIds);
+                    listener.onRewardedVideoAdLoadSuccess(dravivanIds.getUnitId());
+                    listener.onRewardedVideoAdLoadSuccess(dravivanIds);
                 }
             }
 
             @Override
-            public void onAdError(DravivanIds DravivanIds, ComponentError DravivanAdError) {
-                if (DravivanIds != null && DravivanAdError != null&& listener != null) {
+            public void onAdError(DravivanIds dravivanIds, ComponentError dravivanAdError) {
+                if (dravivanIds != null && dravivanAdError != null&& listener != null) {
                     // The string form gets a new com.dravivan.sdk.ad.utils.error.Error built from
                     // the error's code and message. The DravivanIds form gets the original
                     // ComponentError. A null error drops the event.
-                    listener.onRewardedVideoAdLoadFailed(DravivanIds.getUnitId(), new com.dravivan.sdk.ad.utils.error.Error(DravivanAdError.getErrorCode(), DravivanAdError.getMessage()));
-                    listener.onRewardedVideoAdLoadFailed(DravivanIds, DravivanAdError);
+                    listener.onRewardedVideoAdLoadFailed(dravivanIds.getUnitId(), new com.dravivan.sdk.ad.utils.error.Error(dravivanAdError.getErrorCode(), dravivanAdError.getMessage()));
+                    listener.onRewardedVideoAdLoadFailed(dravivanIds, dravivanAdError);
                 }
             }
 
             @Override
-            public void onAdShow(DravivanIds DravivanIds) {
-                if (DravivanIds != null && listener != null) {
+            public void onAdShow(DravivanIds dravivanIds) {
+                if (dravivanIds != null && listener != null) {
                     // One show event produces three callbacks: showed by unit id, showed by
                     // DravivanIds, and started.
-                    listener.onRewardedVideoAdShowed(DravivanIds.getUnitId());
-                    listener.onRewardedVideoAdShowed(DravivanIds);
-                    listener.onRewardedVideoAdStarted(DravivanIds);
+                    listener.onRewardedVideoAdShowed(dravivanIds.getUnitId());
+                    listener.onRewardedVideoAdShowed(dravivanIds);
+                    listener.onRewardedVideoAdStarted(dravivanIds);
                 }
             }
 
             @Override
-            public void onAdSkip(DravivanIds DravivanIds) {
-                if (DravivanIds != null && listener != null) {
-                    listener.onRewardedAdSkip(DravivanIds.getUnitId());
-                    listener.onRewardedAdSkip(DravivanIds);
+            public void onAdSkip(DravivanIds dravivanIds) {
+                if (dravivanIds != null && listener != null) {
+                    listener.onRewardedAdSkip(dravivanIds.getUnitId());
+                    listener.onRewardedAdSkip(dravivanIds);
                 }
             }
 
             // Nothing is forwarded here; the listener's started callback comes from onAdShow
             // instead.
             @Override
-            public void onAdStart(DravivanIds DravivanIds) {
+            public void onAdStart(DravivanIds dravivanIds) {
 
             }
 
             @Override
-            public void onEndCardShow(DravivanIds DravivanIds) {
-                if (DravivanIds != null && listener != null) {
+            public void onEndCardShow(DravivanIds dravivanIds) {
+                if (dravivanIds != null && listener != null) {
                     // The end card has only a DravivanIds form.
-                    listener.onRewardedEndCardShow(DravivanIds);
+                    listener.onRewardedEndCardShow(dravivanIds);
                 }
             }
 
             @Override
-            public void onShowError(DravivanIds DravivanIds, ComponentError DravivanAdError) {
-                if (DravivanIds != null && DravivanAdError != null&& listener != null) {
+            public void onShowError(DravivanIds dravivanIds, ComponentError dravivanAdError) {
+                if (dravivanIds != null && dravivanAdError != null&& listener != null) {
                     // Converted the same way as load errors, but routed to the show-failed
                     // callbacks.
-                    listener.onRewardedVideoAdShowFailed(DravivanIds.getUnitId(), new com.dravivan.sdk.ad.utils.error.Error(DravivanAdError.getErrorCode(), DravivanAdError.getMessage()));
-                    listener.onRewardedVideoAdShowFailed(DravivanIds, DravivanAdError);
+                    listener.onRewardedVideoAdShowFailed(dravivanIds.getUnitId(), new com.dravivan.sdk.ad.utils.error.Error(dravivanAdError.getErrorCode(), dravivanAdError.getMessage()));
+                    listener.onRewardedVideoAdShowFailed(dravivanIds, dravivanAdError);
                 }
             }
 
             @Override
-            public void onVideoComplete(DravivanIds DravivanIds) {
-                if (DravivanIds != null && listener != null) {
+            public void onVideoComplete(DravivanIds dravivanIds) {
+                if (dravivanIds != null && listener != null) {
                     // Video completion is reported in both forms.
-                    listener.onRewardedVideoAdCompleted(DravivanIds.getUnitId());
-                    listener.onRewardedVideoAdCompleted(DravivanIds);
+                    listener.onRewardedVideoAdCompleted(dravivanIds.getUnitId());
+                    listener.onRewardedVideoAdCompleted(dravivanIds);
                 }
             }
         };
